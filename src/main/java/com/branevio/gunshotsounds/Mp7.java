@@ -1,0 +1,314 @@
+package com.branevio.gunshotsounds;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.media.SoundPool;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Vibrator;
+import android.util.Log;
+import android.util.SparseIntArray;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+
+/**
+ * MP7 screen with an optional magazine. When reloadTorF is set, each shot takes one from
+ * shotCount. At zero the button stays idle and sound 2 plays until a shake reloads. When it is
+ * clear, shotCount is never touched.
+ */
+public class Mp7 extends ExtendedActivity {
+
+
+    public SoundPool soundPool;
+    public SparseIntArray soundIds;
+    ImageButton fireButton;
+    private SensorManager sensorManager;
+    private Sensor accelerometer;
+    private ShakeDetector shakeDetector;
+    public int idleImage = R.drawable.mp7dark;
+    public int fireImage = R.drawable.mp7fire;
+    Vibrator vibrator;
+    Handler handler = new Handler();
+    Runnable refillRunnable;
+    public int magazineSize = 35;
+    private AdView adView;
+    public RelativeLayout.LayoutParams buttonLayoutParams;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+
+
+        // The magazine starts full, before any touch can read shotCount.
+        shotCount = magazineSize;
+        vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
+
+        soundIds = new SparseIntArray();
+
+
+        // SoundPool.Builder only exists from API 21, so older devices use the constructor instead.
+        // Both allow two streams.
+        if (Build.VERSION.SDK_INT >= 21) {
+            soundPool = new SoundPool.Builder()
+                    .setMaxStreams(2) //up to 2 sounds can play simultaneously
+                    .build();
+        } else {
+            soundPool = new SoundPool(2, AudioManager.STREAM_MUSIC, 0);
+        }
+        soundIds.put(1, soundPool.load(this, R.raw.mp7single, 1));
+        soundIds.put(2, soundPool.load(this, R.raw.emptysound, 1));
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_mp7);
+
+
+        fireButton = findViewById(R.id.imageButtonMp7);
+        buttonLayoutParams = (RelativeLayout.LayoutParams)fireButton.getLayoutParams();
+
+
+        AdRequest adRequest = new AdRequest.Builder()
+                .addTestDevice("YOUR_TEST_DEVICE_ID")
+                .build();
+
+        adView = findViewById(R.id.adMobMp7);
+        adView.setBackgroundColor(Color.BLACK);
+        adView.setAdListener(new AdListener() {
+            @Override
+            public void onAdFailedToLoad(int i) {
+                Log.d("AdsLog", "AdmobBannerFailedToLoad");
+                adView.setVisibility(View.GONE);
+                Log.d("AdsLog", adMobOrAppodealBanner);
+                // Passing 0 removes the ABOVE rule so the button can drop to the parent bottom.
+                // Setting the params again applies the change.
+                buttonLayoutParams.addRule(RelativeLayout.ABOVE, 0);
+                buttonLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+                fireButton.setLayoutParams(buttonLayoutParams);
+            }
+
+
+            @Override
+            public void onAdClosed() {
+
+            }
+        });
+        if(adMobOrAppodealBanner.equals("admob")){
+            Log.d("AdsLog", adMobOrAppodealBanner);
+            adView.loadAd(adRequest);
+            adView.setVisibility(View.VISIBLE);
+        }
+        else{
+            adView.setVisibility(View.GONE);
+        }
+
+        int duration = Toast.LENGTH_LONG;
+        String text = getToastString(R.string.mp7_toast,R.string.automatic_toast);
+        Toast toast = Toast.makeText(this, text, duration);
+        toast.show();
+
+        sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
+
+        accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+
+
+        shakeDetector = new ShakeDetector();
+        // Set to the same 3000 ms as the refill delay below.
+        shakeDetector.SHAKE_SLOP_TIME_MS = 3000;
+        shakeDetector.setOnShakeListener(new ShakeDetector.OnShakeListener() {
+
+
+            public void onShake(int count) {
+                // Zeroing shotCount blocks firing while the reload sound plays. refillRunnable
+                // restores 35 rounds 3000 ms later. A second shake in that window posts another
+                // refill, but the first still lands on time.
+                if (reloadTorF) {
+                    shotCount = 0;
+                    mp = MediaPlayer.create(Mp7.this, R.raw.ak47reload);
+                    mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                        // Releases each player once its reload sound finishes.
+                        public void onCompletion(MediaPlayer mp) {
+                            mp.release();
+
+                        }
+                    });
+
+                    mp.start();
+                    shotCount = 0;
+                    handler.postDelayed(refillRunnable, 3000);
+                }
+            }
+        });
+        // This is assigned after the shake listener is set. The sensor is only registered in
+        // onResume, so onShake cannot post it while it is still null.
+        refillRunnable = new Runnable() {
+            public void run() {
+                shotCount = magazineSize;
+            }
+        };
+        fireButton.setOnTouchListener(touchListener);
+        if(interOrNot)
+        {
+            if (MainActivity.interstitialAd!= null && MainActivity.interstitialAd.isLoaded()) {
+                MainActivity.interstitialAd.show();
+            }
+        }
+
+    }
+    /**
+     * Turns press-and-hold into repeated clicks: one on ACTION_DOWN, then one every
+     * repeatIntervalMs after initialDelayMs, until ACTION_UP. Negative delays are rejected.
+     */
+    public class FireRepeatListener implements View.OnTouchListener {
+
+        private Handler handler = new Handler();
+
+        private int initialDelayMs;
+        private final int repeatIntervalMs;
+
+        private final View.OnClickListener clickListener;
+
+        private View touchedView;
+
+        private Runnable repeatRunnable = new Runnable() {
+            public void run() {
+                handler.postDelayed(this, repeatIntervalMs);
+                clickListener.onClick(touchedView);
+            }
+        };
+
+        public FireRepeatListener(int intialDelayMs, int repeatIntervalMs, View.OnClickListener clickListener) {
+            if (clickListener == null) throw new IllegalArgumentException("null runnable");
+            if (intialDelayMs < 0 || repeatIntervalMs < 0)
+                throw new IllegalArgumentException("negative interval");
+
+            this.initialDelayMs = intialDelayMs;
+            this.repeatIntervalMs = repeatIntervalMs;
+            this.clickListener = clickListener;
+        }
+
+        public boolean onTouch(View view, MotionEvent event) {
+            switch (event.getAction()) {
+                case MotionEvent.ACTION_DOWN:
+                    // With reloading off, the fire image always shows. With it on, it shows only
+                    // while rounds remain.
+                    if (!reloadTorF) {
+                        fireButton.setImageResource(fireImage);
+                        adView.setBackgroundColor(Color.WHITE);
+                    }else if (shotCount !=0) {
+                        fireButton.setImageResource(fireImage);
+                        adView.setBackgroundColor(Color.WHITE);
+                    }
+                    // Clearing first stops a repeated ACTION_DOWN from starting a second chain.
+                    handler.removeCallbacks(repeatRunnable);
+                    handler.postDelayed(repeatRunnable, initialDelayMs);
+                    touchedView = view;
+                    clickListener.onClick(view);
+                    break;
+                case MotionEvent.ACTION_UP:
+                    vibrator.cancel();
+                    fireButton.setImageResource(idleImage);
+                    adView.setBackgroundColor(Color.BLACK);
+                    handler.removeCallbacks(repeatRunnable);
+                    touchedView = null;
+
+                    break;
+            }
+            // Returning false leaves the event to the clickable button, which still claims the
+            // gesture, so ACTION_UP keeps arriving.
+            return false;
+        }
+    }
+
+    /**
+     * First repeat after 200 ms, then every 65 ms. From a full magazine, shot 1 fires at 0 ms and
+     * shots 2–35 at 200, 265 … 2345 ms. After that sound 2 plays every 65 ms.
+     */
+    FireRepeatListener touchListener = new FireRepeatListener(200, 65, new View.OnClickListener() {
+
+        public void onClick(View v) {
+            if (!reloadTorF) {
+                playSound(1, soundPool);
+            } else if (shotCount != 0) {
+                // Repeat ticks skip ACTION_DOWN, so the fire image is set here too. This covers a
+                // refill landing mid-hold after the magazine ran empty.
+                fireButton.setImageResource(fireImage);
+                adView.setBackgroundColor(Color.WHITE);
+                shotCount -= 1;
+
+                playSound(1, soundPool);
+            } else {
+                fireButton.setImageResource(idleImage);
+                adView.setBackgroundColor(Color.BLACK);
+                playSound(2, soundPool);
+
+            }
+            if (vibrateTorF) {
+                // One 35 ms pulse per tick. ACTION_UP cancels any pulse still running.
+                vibrator.vibrate(35);
+            }
+
+        }
+    });
+
+    @Override
+    public void onDestroy() {
+        if (adView != null) {
+            adView.destroy();
+        }
+        soundPool.autoPause();
+        soundPool.release();
+        vibrator = null;
+
+        super.onDestroy();
+    }
+
+    @Override
+    public void onStop(){
+        soundPool.autoPause();
+        super.onStop();
+    }
+    @Override
+    public void onBackPressed(){
+
+        super.onBackPressed();
+    }
+
+    @Override
+    public void onPause() {
+
+        // The repeat chain only stops on ACTION_UP, so without this a hold cut short by pausing
+        // would keep firing.
+        touchListener.handler.removeCallbacks(touchListener.repeatRunnable);
+
+        if(mp != null) {
+            mp.release();
+
+
+        }
+
+        // A reload cut short by pausing leaves shotCount at 0 until the next shake.
+        handler.removeCallbacks(refillRunnable);
+
+        vibrator.cancel();
+        soundPool.autoPause();
+        // Paired with registerListener in onResume, so shakes only count while the screen is in
+        // front.
+        sensorManager.unregisterListener(shakeDetector);
+        super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        sensorManager.registerListener(shakeDetector, accelerometer, SensorManager.SENSOR_DELAY_UI);
+    }
+}
