@@ -1,0 +1,189 @@
+package com.branevio.gunshotsounds;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.media.SoundPool;
+import android.os.Vibrator;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.RelativeLayout;
+
+import com.google.android.gms.ads.InterstitialAd;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class GunScreensTest {
+
+    @After
+    public void clearInterstitial() {
+        MainActivity.interstitialAd = null;
+    }
+
+    static void touch(View view, int action) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0, 0, 0));
+    }
+
+    static void idle(long ms) {
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    static int plays(SoundPool pool, int resId) {
+        return shadowOf(pool).getResourcePlaybacks(resId).size();
+    }
+
+    static int shownImage(ImageButton button) {
+        return shadowOf(button.getDrawable()).getCreatedFromResId();
+    }
+
+    static Vibrator vibrator() {
+        return (Vibrator) RuntimeEnvironment.getApplication().getSystemService(Context.VIBRATOR_SERVICE);
+    }
+
+    static void setSetting(String setting, boolean on) {
+        RuntimeEnvironment.getApplication().getSharedPreferences(ExtendedActivity.PREFERENCES, Context.MODE_PRIVATE)
+                .edit().putBoolean(setting, on).commit();
+    }
+
+    @Test
+    public void minigunFiresEvery9122MsVibratesAndStopsOnRelease() {
+        Minigun minigun = Robolectric.setupActivity(Minigun.class);
+        View banner = minigun.findViewById(R.id.adMobMinigun);
+
+        touch(minigun.fireButton, MotionEvent.ACTION_DOWN);
+        assertEquals(1, plays(minigun.soundPool, R.raw.minigunshotgood));
+        assertEquals(R.drawable.minigunfire, shownImage(minigun.fireButton));
+        assertEquals(Color.WHITE, ((ColorDrawable) banner.getBackground()).getColor());
+        idle(699);
+        assertFalse(shadowOf(vibrator()).isVibrating());
+        idle(1);
+        assertTrue(shadowOf(vibrator()).isVibrating());
+        assertEquals(8000, shadowOf(vibrator()).getMilliseconds());
+        idle(9122 - 700 - 1);
+        assertEquals(1, plays(minigun.soundPool, R.raw.minigunshotgood));
+        idle(1);
+        assertEquals(2, plays(minigun.soundPool, R.raw.minigunshotgood));
+
+        touch(minigun.fireButton, MotionEvent.ACTION_UP);
+        assertFalse(shadowOf(vibrator()).isVibrating());
+        assertEquals(1, plays(minigun.soundPool, R.raw.minigunend));
+        assertEquals(R.drawable.minigundark, shownImage(minigun.fireButton));
+        idle(700);
+        assertFalse("the pending vibration is dropped on release", shadowOf(vibrator()).isVibrating());
+    }
+
+    @Test
+    public void mp5MagazineEmptiesAfter35ShotsAt100Ms() {
+        Mp5 mp5 = Robolectric.setupActivity(Mp5.class);
+
+        touch(mp5.fireButton, MotionEvent.ACTION_DOWN);
+        assertEquals(35, shadowOf(vibrator()).getMilliseconds());
+        idle(199);
+        assertEquals(1, plays(mp5.soundPool, R.raw.mp5single2));
+        idle(3500 - 199);
+        assertEquals(35, plays(mp5.soundPool, R.raw.mp5single2));
+        assertEquals(0, plays(mp5.soundPool, R.raw.emptysound));
+        assertEquals(R.drawable.mp5fire, shownImage(mp5.fireButton));
+        idle(100);
+        assertEquals(35, plays(mp5.soundPool, R.raw.mp5single2));
+        assertEquals(1, plays(mp5.soundPool, R.raw.emptysound));
+        assertEquals(R.drawable.mp5dark, shownImage(mp5.fireButton));
+    }
+
+    @Test
+    public void mp5WithoutMagazineFiresPast35Shots() {
+        setSetting(ExtendedActivity.RELOAD_SETTING, false);
+        Mp5 mp5 = Robolectric.setupActivity(Mp5.class);
+
+        touch(mp5.fireButton, MotionEvent.ACTION_DOWN);
+        idle(5000);
+        assertEquals(50, plays(mp5.soundPool, R.raw.mp5single2));
+        assertEquals(0, plays(mp5.soundPool, R.raw.emptysound));
+    }
+
+    @Test
+    public void mp7FiresEvery65MsAndEmptiesAfter35Shots() {
+        Mp7 mp7 = Robolectric.setupActivity(Mp7.class);
+
+        touch(mp7.fireButton, MotionEvent.ACTION_DOWN);
+        idle(200);
+        assertEquals(2, plays(mp7.soundPool, R.raw.mp7single));
+        idle(64);
+        assertEquals(2, plays(mp7.soundPool, R.raw.mp7single));
+        idle(2345 - 264);
+        assertEquals(35, plays(mp7.soundPool, R.raw.mp7single));
+        idle(65);
+        assertEquals(35, plays(mp7.soundPool, R.raw.mp7single));
+        assertEquals(1, plays(mp7.soundPool, R.raw.emptysound));
+        assertEquals(R.drawable.mp7dark, shownImage(mp7.fireButton));
+    }
+
+    @Test
+    public void eachScreenShowsItsHintAndGivesAFailedBannerSpaceToTheButton() {
+        Object[][] screens = {
+                {Minigun.class, R.id.imageButtonMinigun, R.id.adMobMinigun, "Minigun: hold the button to fire.\nIt keeps spinning until you let go."},
+                {Mp5.class, R.id.imageButtonMp5, R.id.adMobMP5, "MP5: hold the button to fire.\nAutomatic, 35 rounds: shake the phone to reload."},
+                {Mp7.class, R.id.imageButtonMp7, R.id.adMobMp7, "MP7: hold the button to fire.\nAutomatic, 35 rounds: shake the phone to reload."}};
+        for (Object[] screen : screens) {
+            @SuppressWarnings("unchecked")
+            Activity activity = Robolectric.setupActivity((Class<Activity>) screen[0]);
+            assertEquals(screen[3], ShadowToast.getTextOfLatestToast());
+
+            View button = activity.findViewById((Integer) screen[1]);
+            View banner = activity.findViewById((Integer) screen[2]);
+            assertEquals(View.GONE, banner.getVisibility());
+            int[] rules = ((RelativeLayout.LayoutParams) button.getLayoutParams()).getRules();
+            assertEquals(0, rules[RelativeLayout.ABOVE]);
+            assertEquals(RelativeLayout.TRUE, rules[RelativeLayout.ALIGN_PARENT_BOTTOM]);
+        }
+    }
+
+    @Test
+    public void openingAScreenShowsALoadedInterstitial() {
+        final boolean[] shown = {false};
+        MainActivity.interstitialAd = new InterstitialAd(RuntimeEnvironment.getApplication()) {
+            @Override
+            public boolean isLoaded() {
+                return true;
+            }
+
+            @Override
+            public void show() {
+                shown[0] = true;
+            }
+        };
+        Robolectric.setupActivity(Mp7.class);
+        assertTrue(shown[0]);
+    }
+
+    @Test
+    public void pauseDuringAHoldStopsTheRepeatsAndTheVibration() {
+        ActivityController<Minigun> controller = Robolectric.buildActivity(Minigun.class).setup();
+        Minigun minigun = controller.get();
+
+        touch(minigun.fireButton, MotionEvent.ACTION_DOWN);
+        controller.pause();
+        idle(20000);
+        assertEquals(1, plays(minigun.soundPool, R.raw.minigunshotgood));
+        assertFalse(shadowOf(vibrator()).isVibrating());
+        controller.stop().destroy();
+    }
+}
