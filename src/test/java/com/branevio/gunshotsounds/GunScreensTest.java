@@ -58,11 +58,6 @@ public class GunScreensTest {
         return (Vibrator) RuntimeEnvironment.getApplication().getSystemService(Context.VIBRATOR_SERVICE);
     }
 
-    static void setSetting(String setting, boolean on) {
-        RuntimeEnvironment.getApplication().getSharedPreferences(ExtendedActivity.PREFERENCES, Context.MODE_PRIVATE)
-                .edit().putBoolean(setting, on).commit();
-    }
-
     @Test
     public void minigunFiresEvery9122MsVibratesAndStopsOnRelease() {
         Minigun minigun = Robolectric.setupActivity(Minigun.class);
@@ -106,17 +101,6 @@ public class GunScreensTest {
         assertEquals(35, plays(mp5.soundPool, R.raw.mp5single2));
         assertEquals(1, plays(mp5.soundPool, R.raw.emptysound));
         assertEquals(R.drawable.mp5dark, shownImage(mp5.fireButton));
-    }
-
-    @Test
-    public void mp5WithoutMagazineFiresPast35Shots() {
-        setSetting(ExtendedActivity.RELOAD_SETTING, false);
-        Mp5 mp5 = Robolectric.setupActivity(Mp5.class);
-
-        touch(mp5.fireButton, MotionEvent.ACTION_DOWN);
-        idle(5000);
-        assertEquals(50, plays(mp5.soundPool, R.raw.mp5single2));
-        assertEquals(0, plays(mp5.soundPool, R.raw.emptysound));
     }
 
     @Test

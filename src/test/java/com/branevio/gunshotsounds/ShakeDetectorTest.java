@@ -2,7 +2,6 @@ package com.branevio.gunshotsounds;
 
 import static com.branevio.gunshotsounds.GunScreensTest.idle;
 import static com.branevio.gunshotsounds.GunScreensTest.plays;
-import static com.branevio.gunshotsounds.GunScreensTest.setSetting;
 import static com.branevio.gunshotsounds.GunScreensTest.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -86,7 +85,8 @@ public class ShakeDetectorTest {
 
     @Test
     public void shakeWithTheMagazineOffDoesNothing() {
-        setSetting(ExtendedActivity.RELOAD_SETTING, false);
+        RuntimeEnvironment.getApplication().getSharedPreferences(ExtendedActivity.PREFERENCES, Context.MODE_PRIVATE)
+                .edit().putBoolean(ExtendedActivity.RELOAD_SETTING, false).commit();
         Mp5 mp5 = Robolectric.setupActivity(Mp5.class);
         shake();
         assertNull(mp5.mp);
