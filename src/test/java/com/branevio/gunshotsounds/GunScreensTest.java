@@ -85,39 +85,33 @@ public class GunScreensTest {
         assertFalse("the pending vibration is dropped on release", shadowOf(vibrator()).isVibrating());
     }
 
-    @Test
-    public void mp5MagazineEmptiesAfter35ShotsAt100Ms() {
-        Mp5 mp5 = Robolectric.setupActivity(Mp5.class);
-
-        touch(mp5.fireButton, MotionEvent.ACTION_DOWN);
+    /** Holds fire from a full magazine: shots at 0, 200, 200 + interval ... then the empty sound. */
+    private static void holdUntilEmpty(ImageButton fireButton, SoundPool pool, int shotSound, int interval,
+                                       int fireImage, int idleImage) {
+        touch(fireButton, MotionEvent.ACTION_DOWN);
         assertEquals(35, shadowOf(vibrator()).getMilliseconds());
         idle(199);
-        assertEquals(1, plays(mp5.soundPool, R.raw.mp5single2));
-        idle(3500 - 199);
-        assertEquals(35, plays(mp5.soundPool, R.raw.mp5single2));
-        assertEquals(0, plays(mp5.soundPool, R.raw.emptysound));
-        assertEquals(R.drawable.mp5fire, shownImage(mp5.fireButton));
-        idle(100);
-        assertEquals(35, plays(mp5.soundPool, R.raw.mp5single2));
-        assertEquals(1, plays(mp5.soundPool, R.raw.emptysound));
-        assertEquals(R.drawable.mp5dark, shownImage(mp5.fireButton));
+        assertEquals(1, plays(pool, shotSound));
+        idle(interval);
+        assertEquals(2, plays(pool, shotSound));
+        idle(1);
+        assertEquals(3, plays(pool, shotSound));
+        idle(32L * interval);
+        assertEquals(35, plays(pool, shotSound));
+        assertEquals(0, plays(pool, R.raw.emptysound));
+        assertEquals(fireImage, shownImage(fireButton));
+        idle(interval);
+        assertEquals(35, plays(pool, shotSound));
+        assertEquals(1, plays(pool, R.raw.emptysound));
+        assertEquals(idleImage, shownImage(fireButton));
     }
 
     @Test
-    public void mp7FiresEvery65MsAndEmptiesAfter35Shots() {
+    public void mp5AndMp7FireAtTheirRhythmAndEmptyAfter35Shots() {
+        Mp5 mp5 = Robolectric.setupActivity(Mp5.class);
+        holdUntilEmpty(mp5.fireButton, mp5.soundPool, R.raw.mp5single2, 100, R.drawable.mp5fire, R.drawable.mp5dark);
         Mp7 mp7 = Robolectric.setupActivity(Mp7.class);
-
-        touch(mp7.fireButton, MotionEvent.ACTION_DOWN);
-        idle(200);
-        assertEquals(2, plays(mp7.soundPool, R.raw.mp7single));
-        idle(64);
-        assertEquals(2, plays(mp7.soundPool, R.raw.mp7single));
-        idle(2345 - 264);
-        assertEquals(35, plays(mp7.soundPool, R.raw.mp7single));
-        idle(65);
-        assertEquals(35, plays(mp7.soundPool, R.raw.mp7single));
-        assertEquals(1, plays(mp7.soundPool, R.raw.emptysound));
-        assertEquals(R.drawable.mp7dark, shownImage(mp7.fireButton));
+        holdUntilEmpty(mp7.fireButton, mp7.soundPool, R.raw.mp7single, 65, R.drawable.mp7fire, R.drawable.mp7dark);
     }
 
     @Test
