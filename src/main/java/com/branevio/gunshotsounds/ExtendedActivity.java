@@ -29,9 +29,13 @@ public class ExtendedActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         SharedPreferences preferences = getSharedPreferences(PREFERENCES, MODE_PRIVATE);
-        // Both are on until the user turns them off on the main screen.
-        vibrateTorF = preferences.getBoolean(VIBRATE_SETTING, true);
-        reloadTorF = preferences.getBoolean(RELOAD_SETTING, true);
+        vibrateTorF = isOn(preferences, VIBRATE_SETTING);
+        reloadTorF = isOn(preferences, RELOAD_SETTING);
+    }
+
+    /** A setting is on until the user turns it off on the main screen. */
+    static boolean isOn(SharedPreferences preferences, String setting) {
+        return preferences.getBoolean(setting, true);
     }
 
     /** The two strings, first then second, on two lines. */

@@ -47,8 +47,7 @@ public class MainActivity extends Activity {
 
     private void saveOnChange(int checkBoxId, final String setting) {
         CheckBox checkBox = findViewById(checkBoxId);
-        // The same default as ExtendedActivity: on until the user turns it off.
-        checkBox.setChecked(preferences.getBoolean(setting, true));
+        checkBox.setChecked(ExtendedActivity.isOn(preferences, setting));
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 preferences.edit().putBoolean(setting, isChecked).apply();
