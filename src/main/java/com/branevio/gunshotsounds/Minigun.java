@@ -118,9 +118,9 @@ public class Minigun extends ExtendedActivity {
 
     /**
      * Turns press-and-hold into repeated clicks. There is one click on ACTION_DOWN, one after
-     * initialDelayMs, and then one every repeatIntervalMs until ACTION_UP. Both delays must be
-     * zero or more. A zero interval makes the ticks follow each other with no gap on the handler's
-     * thread.
+     * initialDelayMs, and then one every repeatIntervalMs until ACTION_UP or ACTION_CANCEL. Both
+     * delays must be zero or more. A zero interval makes the ticks follow each other with no gap
+     * on the handler's thread.
      */
     public class FireRepeatListener implements View.OnTouchListener {
 
@@ -164,6 +164,7 @@ public class Minigun extends ExtendedActivity {
                     touchedView = view;
                     clickListener.onClick(view);
                     break;
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
                     vibrator.cancel();
                     Minigun.this.handler.removeCallbacks(vibrateRunnable);
@@ -232,8 +233,8 @@ public class Minigun extends ExtendedActivity {
 
     @Override
     public void onPause() {
-        // The repeat chain only stops on ACTION_UP, so without this a hold cut short by pausing
-        // would keep firing.
+        // The repeat chain only stops on ACTION_UP or ACTION_CANCEL, so without this a hold cut
+        // short by pausing would keep firing.
         repeatListener.handler.removeCallbacks(repeatListener.repeatRunnable);
         if(mp != null) {
             mp.release();

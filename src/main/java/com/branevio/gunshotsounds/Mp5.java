@@ -163,7 +163,8 @@ public class Mp5 extends ExtendedActivity {
 
     /**
      * Turns press-and-hold into repeated clicks: one on ACTION_DOWN, then one every
-     * repeatIntervalMs after initialDelayMs, until ACTION_UP. Negative delays are rejected.
+     * repeatIntervalMs after initialDelayMs, until ACTION_UP or ACTION_CANCEL. Negative
+     * delays are rejected.
      */
     public class FireRepeatListener implements View.OnTouchListener {
 
@@ -211,6 +212,7 @@ public class Mp5 extends ExtendedActivity {
                     touchedView = view;
                     clickListener.onClick(view);
                     break;
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
                     vibrator.cancel();
                     fireButton.setImageResource(idleImage);
@@ -284,8 +286,8 @@ public class Mp5 extends ExtendedActivity {
     @Override
     public void onPause() {
 
-        // The repeat chain only stops on ACTION_UP, so without this a hold cut short by pausing
-        // would keep firing.
+        // The repeat chain only stops on ACTION_UP or ACTION_CANCEL, so without this a hold cut
+        // short by pausing would keep firing.
         touchListener.handler.removeCallbacks(touchListener.repeatRunnable);
 
         if (mp != null) {

@@ -165,7 +165,8 @@ public class Mp7 extends ExtendedActivity {
     }
     /**
      * Turns press-and-hold into repeated clicks: one on ACTION_DOWN, then one every
-     * repeatIntervalMs after initialDelayMs, until ACTION_UP. Negative delays are rejected.
+     * repeatIntervalMs after initialDelayMs, until ACTION_UP or ACTION_CANCEL. Negative
+     * delays are rejected.
      */
     public class FireRepeatListener implements View.OnTouchListener {
 
@@ -213,6 +214,7 @@ public class Mp7 extends ExtendedActivity {
                     touchedView = view;
                     clickListener.onClick(view);
                     break;
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
                     vibrator.cancel();
                     fireButton.setImageResource(idleImage);
@@ -285,8 +287,8 @@ public class Mp7 extends ExtendedActivity {
     @Override
     public void onPause() {
 
-        // The repeat chain only stops on ACTION_UP, so without this a hold cut short by pausing
-        // would keep firing.
+        // The repeat chain only stops on ACTION_UP or ACTION_CANCEL, so without this a hold cut
+        // short by pausing would keep firing.
         touchListener.handler.removeCallbacks(touchListener.repeatRunnable);
 
         if(mp != null) {

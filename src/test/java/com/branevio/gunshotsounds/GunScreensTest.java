@@ -115,6 +115,25 @@ public class GunScreensTest {
     }
 
     @Test
+    public void aHoldCancelledByTheSystemStopsFiringOnEachScreen() {
+        Minigun minigun = Robolectric.setupActivity(Minigun.class);
+        Mp5 mp5 = Robolectric.setupActivity(Mp5.class);
+        Mp7 mp7 = Robolectric.setupActivity(Mp7.class);
+        ImageButton[] buttons = {minigun.fireButton, mp5.fireButton, mp7.fireButton};
+        SoundPool[] pools = {minigun.soundPool, mp5.soundPool, mp7.soundPool};
+        int[] shots = {R.raw.minigunshotgood, R.raw.mp5single2, R.raw.mp7single};
+        int[] idleImages = {R.drawable.minigundark, R.drawable.mp5dark, R.drawable.mp7dark};
+        for (int i = 0; i < buttons.length; i++) {
+            touch(buttons[i], MotionEvent.ACTION_DOWN);
+            touch(buttons[i], MotionEvent.ACTION_CANCEL);
+            idle(20000);
+            assertEquals(1, plays(pools[i], shots[i]));
+            assertEquals(idleImages[i], shownImage(buttons[i]));
+            assertFalse(shadowOf(vibrator()).isVibrating());
+        }
+    }
+
+    @Test
     public void eachScreenShowsItsHintAndGivesAFailedBannerSpaceToTheButton() {
         Object[][] screens = {
                 {Minigun.class, R.id.imageButtonMinigun, R.id.adMobMinigun, "Minigun: hold the button to fire.\nIt keeps spinning until you let go."},
