@@ -46,7 +46,7 @@ public class Minigun extends ExtendedActivity {
 
         // SoundPool.Builder only exists from API 21, so older devices use the constructor instead.
         // Both paths allow two streams at once.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             soundPool = new SoundPool.Builder()
                     .setMaxStreams(2) //up to 2 sounds can play simultaneously
                     .build();

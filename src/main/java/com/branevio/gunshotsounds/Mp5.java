@@ -58,7 +58,7 @@ public class Mp5 extends ExtendedActivity {
 
         // SoundPool.Builder only exists from API 21, so older devices use the constructor instead.
         // Both paths allow two streams.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             soundPool = new SoundPool.Builder()
                     .setMaxStreams(2) //up to 2 sounds can play simultaneously
                     .build();

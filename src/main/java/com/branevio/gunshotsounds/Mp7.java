@@ -59,7 +59,7 @@ public class Mp7 extends ExtendedActivity {
 
         // SoundPool.Builder only exists from API 21, so older devices use the constructor instead.
         // Both allow two streams.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             soundPool = new SoundPool.Builder()
                     .setMaxStreams(2) //up to 2 sounds can play simultaneously
                     .build();
