@@ -83,7 +83,7 @@ public class Mp5 extends ExtendedActivity {
         adView.setBackgroundColor(Color.BLACK);
         adView.setAdListener(new AdListener() {
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
                 Log.d("AdsLog", "AdmobBannerFailedToLoad");
                 adView.setVisibility(View.GONE);
                 Log.d("AdsLog", adMobOrAppodealBanner);
@@ -184,12 +184,12 @@ public class Mp5 extends ExtendedActivity {
             }
         };
 
-        public FireRepeatListener(int intialDelayMs, int repeatIntervalMs, View.OnClickListener clickListener) {
+        public FireRepeatListener(int initialDelayMs, int repeatIntervalMs, View.OnClickListener clickListener) {
             if (clickListener == null) throw new IllegalArgumentException("null runnable");
-            if (intialDelayMs < 0 || repeatIntervalMs < 0)
+            if (initialDelayMs < 0 || repeatIntervalMs < 0)
                 throw new IllegalArgumentException("negative interval");
 
-            this.initialDelayMs = intialDelayMs;
+            this.initialDelayMs = initialDelayMs;
             this.repeatIntervalMs = repeatIntervalMs;
             this.clickListener = clickListener;
         }
