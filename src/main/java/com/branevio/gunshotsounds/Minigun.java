@@ -100,12 +100,10 @@ public class Minigun extends ExtendedActivity {
             adView.setVisibility(View.GONE);
         }
 
-        int duration = Toast.LENGTH_LONG;
         String text = getToastString(R.string.minigun_toast, R.string.minigun_toast2);
 
 
-        Toast toast = Toast.makeText(this, text, duration);
-        toast.show();
+        Toast.makeText(this, text, Toast.LENGTH_LONG).show();
         fireButton.setOnTouchListener(repeatListener);
 
         if(interOrNot)

@@ -109,10 +109,8 @@ public class Mp5 extends ExtendedActivity {
             adView.setVisibility(View.GONE);
         }
 
-        int duration = Toast.LENGTH_LONG;
         String text = getToastString(R.string.mp5_toast, R.string.automatic_toast);
-        Toast toast = Toast.makeText(this, text, duration);
-        toast.show();
+        Toast.makeText(this, text, Toast.LENGTH_LONG).show();
 
         sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
 

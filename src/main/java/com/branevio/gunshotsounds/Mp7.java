@@ -110,10 +110,8 @@ public class Mp7 extends ExtendedActivity {
             adView.setVisibility(View.GONE);
         }
 
-        int duration = Toast.LENGTH_LONG;
         String text = getToastString(R.string.mp7_toast,R.string.automatic_toast);
-        Toast toast = Toast.makeText(this, text, duration);
-        toast.show();
+        Toast.makeText(this, text, Toast.LENGTH_LONG).show();
 
         sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
 
