@@ -22,7 +22,7 @@ import com.google.android.gms.ads.AdView;
 /**
  * Minigun screen. Pressing the fire button plays sound 1 at once and then again every 9122 ms
  * while held. Releasing it stops the loop and plays sound 2. Banner and interstitial behaviour
- * come from fields not declared in this class.
+ * come from the fields that ExtendedActivity holds.
  */
 public class Minigun extends ExtendedActivity {
 
@@ -54,8 +54,8 @@ public class Minigun extends ExtendedActivity {
 
             soundPool = new SoundPool(2, AudioManager.STREAM_MUSIC, 0);
         }
-        soundIds.put(0, soundPool.load(this, R.raw.minigunshotgood, 1));
-        soundIds.put(18, soundPool.load(this, R.raw.minigunend, 1));
+        soundIds.put(1, soundPool.load(this, R.raw.minigunshotgood, 1));
+        soundIds.put(2, soundPool.load(this, R.raw.minigunend, 1));
 
 
         super.onCreate(savedInstanceState);
